@@ -1,0 +1,133 @@
+package com.selrorio;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+
+/**
+ * Translates IME text edits into native key and code point calls, tracking the current composing
+ * text.
+ */
+class SelrorioInputConnection extends BaseInputConnection
+{
+	public SelrorioInputConnection(View targetView, boolean fullEditor)
+	{	
+		super(targetView, fullEditor);		
+		mCurrentComposingText = "";
+	}	
+
+	@Override
+	public boolean commitText(CharSequence text, int newCursorPosition) 
+	{ 		 	
+		// Erases the composing text already sent to native code before sending the committed text.
+		if(mCurrentComposingText != null)
+		{
+			for (int i=0; i<mCurrentComposingText.length(); ++i)
+			{
+				SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
+				SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
+			}
+		}
+		
+		mCurrentComposingText = "";
+		
+		String string = text.toString();
+		if(string != null)
+		{
+			for (int i=0; i<string.length(); ++i)
+			{
+				// Indexes by char, so a surrogate pair sends its full code point and then its low
+				// surrogate separately.
+				int cp = string.codePointAt(i);
+				SelrorioActivity.UnicodeValueCPP(cp);
+			}
+		}
+		
+		return super.commitText(text, newCursorPosition); 
+	}
+	
+	@Override
+    public boolean deleteSurroundingText(int leftLength, int rightLength) 
+    {	   
+		// Only a single backward delete is forwarded; other ranges reach only the base class.
+		if(leftLength==1 && rightLength==0)
+		{			
+			SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
+			SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
+		}
+
+		return super.deleteSurroundingText(leftLength, rightLength);
+	}
+	
+	@Override
+	public boolean finishComposingText() 
+	{		 	
+		return super.finishComposingText(); 
+	}
+	
+	@Override
+    public boolean sendKeyEvent(KeyEvent event)
+    {		
+		boolean ret = true;
+		int code = event.getKeyCode();
+		if (event.getAction() == KeyEvent.ACTION_DOWN) 
+		{
+			char c = (char)event.getUnicodeChar();
+			// Printable and space keys are sent as text and also as a key down.
+			if (Character.isSpaceChar(c) || event.isPrintingKey())
+				commitText(String.valueOf(c),1);
+			SelrorioActivity.onNativeKeyDown(code);
+			
+		} else if (event.getAction() == KeyEvent.ACTION_UP) 
+		{			
+			SelrorioActivity.onNativeKeyUp(code);
+		} else 
+		{
+			ret = super.sendKeyEvent(event);
+		}
+
+		return ret;
+    }	
+
+	@Override
+	public boolean setComposingText(CharSequence text, int newCursorPosition) 
+	{		 
+		String string = text.toString();
+		
+		if(mCurrentComposingText != null && string != null)
+		{
+			// Shrinking composing text sends one delete per removed trailing character.
+			if(mCurrentComposingText.length()> string.length())
+			{
+				for (int i=string.length(); i<mCurrentComposingText.length(); ++i)
+				{
+					SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
+					SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
+				}
+			}
+		}
+		
+		if(string != null && mCurrentComposingText != null)
+		{
+			// Growing text sends only the characters past the old length; equal lengths with
+			// changed content send nothing.
+			if(mCurrentComposingText.length()<string.length()) //adding
+			{				
+				for (int i=mCurrentComposingText.length(); i<string.length(); ++i)
+				{
+					int cp = string.codePointAt(i);
+					SelrorioActivity.UnicodeValueCPP(cp);
+				}
+			}
+		}
+	
+		mCurrentComposingText = string;			
+		return super.setComposingText(text, 1);
+	}
+	
+	private static final String TAG = "SelrorioInputConnection";
+	/**
+	 * Static, so composing state is shared across every connection instance.
+	 */
+	private static String mCurrentComposingText = "";
+}
