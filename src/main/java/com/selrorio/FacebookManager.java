@@ -524,9 +524,9 @@ class FacebookManager implements ILifeCycle
         Bundle contentBundle = new Bundle();
         contentBundle.putString("Name", itemName);
 
-        Log.i(TAG, "logPurchase: " + Currency.getInstance(currencyCode) + BigDecimal.valueOf(cost) + " " + itemName);
+        Log.i(TAG, "logPurchase: " + Currency.getInstance(currencyCode) + new BigDecimal(Float.toString(cost)) + " " + itemName);
 
-        m_Logger.logPurchase(BigDecimal.valueOf(cost), Currency.getInstance(currencyCode), contentBundle);
+        m_Logger.logPurchase(new BigDecimal(Float.toString(cost)), Currency.getInstance(currencyCode), contentBundle);
     }
 
     public Bundle createBundle()

@@ -211,6 +211,9 @@ public class GoogleIAP implements ILifeCycle
 	
 	public boolean ConsumeItemByToken(String token)
 	{
+		if(m_Service == null)
+			return false;
+
 		int response;
 
 		try {

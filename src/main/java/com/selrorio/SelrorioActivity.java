@@ -541,10 +541,9 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
             list = getAssets().list(path);
             if (list.length > 0) {
                 for (String file : list) {
-                    // Each name is listed relative to the asset root, not to path. An entry is
-                    // treated as a directory when it has children there. Empty directories count
-                    // as files.
-                    String [] sublist = getAssets().list(file);
+                    // Each child is listed by its path under path. An entry is treated as a
+                    // directory when it has children there. Empty directories count as files.
+                    String [] sublist = getAssets().list(path.isEmpty() ? file : path + "/" + file);
                     if (sublist.length > 0) {
                         // this is a directory
                         if (files_only == false) result.add(file);
@@ -606,10 +605,9 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
             Intent notificationIntent = new Intent(this, NotificationPublisher.class);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, nNotificationId);
             notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call.
-            // Scheduling a new notification replaces the extras and the alarm of the previous one,
-            // whatever the notification id.
-            sender = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each id keeps its own PendingIntent and
+            // alarm; scheduling the same id again replaces its extras and alarm.
+            sender = PendingIntent.getBroadcast(this, nNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Log.e(TAG, "Error schedule notification: " + e.getMessage());
             return false;
@@ -1077,7 +1075,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
             return mDownloaderClient;
         }
 
-        return CreateExpansionDownloader();
+        return mDownloaderClient = CreateExpansionDownloader();
     }
 
     public boolean startObbDownload() {

@@ -22,7 +22,7 @@ class SelrorioInputConnection extends BaseInputConnection
 		// Erases the composing text already sent to native code before sending the committed text.
 		if(mCurrentComposingText != null)
 		{
-			for (int i=0; i<mCurrentComposingText.length(); ++i)
+			for (int i=0; i<mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
 			{
 				SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 				SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
@@ -34,10 +34,9 @@ class SelrorioInputConnection extends BaseInputConnection
 		String string = text.toString();
 		if(string != null)
 		{
-			for (int i=0; i<string.length(); ++i)
+			for (int i=0; i<string.length(); i += Character.charCount(string.codePointAt(i)))
 			{
-				// Indexes by char, so a surrogate pair sends its full code point and then its low
-				// surrogate separately.
+				// Steps by code point, so a character outside the BMP is sent once.
 				int cp = string.codePointAt(i);
 				SelrorioActivity.UnicodeValueCPP(cp);
 			}
@@ -99,7 +98,7 @@ class SelrorioInputConnection extends BaseInputConnection
 			// Shrinking composing text sends one delete per removed trailing character.
 			if(mCurrentComposingText.length()> string.length())
 			{
-				for (int i=string.length(); i<mCurrentComposingText.length(); ++i)
+				for (int i=string.length(); i<mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
 				{
 					SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 					SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
@@ -113,7 +112,7 @@ class SelrorioInputConnection extends BaseInputConnection
 			// changed content send nothing.
 			if(mCurrentComposingText.length()<string.length()) //adding
 			{				
-				for (int i=mCurrentComposingText.length(); i<string.length(); ++i)
+				for (int i=mCurrentComposingText.length(); i<string.length(); i += Character.charCount(string.codePointAt(i)))
 				{
 					int cp = string.codePointAt(i);
 					SelrorioActivity.UnicodeValueCPP(cp);
