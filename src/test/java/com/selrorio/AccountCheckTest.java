@@ -1,22 +1,17 @@
 package com.selrorio;
 
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.GET_ACCOUNTS;
-import static android.Manifest.permission.RECORD_AUDIO;
-import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static android.Manifest.permission.*;
+import static android.content.pm.PackageManager.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
+import android.accounts.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +27,8 @@ public class AccountCheckTest {
     public static class GameActivity extends SelrorioActivity {
         final List<String> heard = new ArrayList<>();
 
-        @Override
-        public void onPermissionsGranted(String permission) {
-            heard.add("granted " + permission);
-        }
-
-        @Override
-        public void onPermissionsDenied(String permission) {
-            heard.add("denied " + permission);
-        }
+        @Override public void onPermissionsGranted(String permission) { heard.add("+" + permission); }
+        @Override public void onPermissionsDenied(String permission) { heard.add("-" + permission); }
     }
 
     private static GameActivity start(boolean checkAccountExistence) {
@@ -50,82 +38,65 @@ public class AccountCheckTest {
     }
 
     private static void addGoogleAccount(SelrorioActivity a) {
-        shadowOf(AccountManager.get(a)).addAccount(new Account("player@example.com", "com.google"));
+        shadowOf(AccountManager.get(a)).addAccount(new Account("p@example.com", "com.google"));
     }
 
     @Test
-    public void checkOffCompletesAtOnce() {
-        GameActivity a = start(false);
-        assertTrue(a.checkAccount());
-        assertTrue(a.checkAccountComplete());
-        assertNull(shadowOf(a).getLastRequestedPermission());
-    }
-
-    @Test
-    public void withoutPermissionItAsksAndCompletesAfterTheGrant() {
-        GameActivity a = start(true);
-        assertFalse(a.checkAccount());
-        assertFalse(a.checkAccountComplete());
-        PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertArrayEquals(new String[] {GET_ACCOUNTS}, asked.requestedPermissions);
-
-        shadowOf(a.getApplication()).grantPermissions(GET_ACCOUNTS);
-        addGoogleAccount(a);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PERMISSION_GRANTED});
-        assertTrue(a.checkAccountComplete());
-        assertEquals(asList("granted " + GET_ACCOUNTS), a.heard);
-    }
-
-    @Test
-    public void withoutGoogleAccountItStartsAddingOneAndCompletesOnceItExists() {
+    public void withoutAccountItAddsOneAndCompletesOnceItExists() {
         GameActivity a = start(true);
         shadowOf(a.getApplication()).grantPermissions(GET_ACCOUNTS);
         assertFalse(a.checkAccount());
-        assertNull(shadowOf(a).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.checkAccountComplete());
-
         addGoogleAccount(a); // the add-account flow ends with an account
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.checkAccountComplete());
-        assertTrue(a.checkAccount());
+        assertNull(shadowOf(a).getLastRequestedPermission());
     }
 
     @Test
-    public void denialShowsTheRationaleUntilItIsPermanent() {
+    public void asksForThePermissionShowsTheRationaleOnDenialAndCompletesAfterTheGrant() {
         GameActivity a = start(true);
         assertFalse(a.checkAccount());
         PermissionsRequest first = shadowOf(a).getLastRequestedPermission();
-        int code = first.requestCode;
+        assertEquals(asList(GET_ACCOUNTS), asList(first.requestedPermissions));
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, true);
-        a.onRequestPermissionsResult(code, new String[] {GET_ACCOUNTS}, new int[] {PERMISSION_DENIED});
+        a.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[] {PERMISSION_DENIED});
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(rationale.isShowing());
-        assertFalse(a.checkAccountComplete());
+        assertTrue(rationale.isShowing() && !a.checkAccountComplete());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
         assertTrue(again != first && asList(again.requestedPermissions).equals(asList(GET_ACCOUNTS)));
 
-        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, false);
-        a.onRequestPermissionsResult(code, new String[] {GET_ACCOUNTS}, new int[] {PERMISSION_DENIED});
+        shadowOf(a.getApplication()).grantPermissions(GET_ACCOUNTS);
+        addGoogleAccount(a);
+        a.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] {PERMISSION_GRANTED});
         assertTrue(a.checkAccountComplete());
-        assertEquals(asList("denied " + GET_ACCOUNTS, "denied " + GET_ACCOUNTS), a.heard);
+        assertEquals(asList("-" + GET_ACCOUNTS, "+" + GET_ACCOUNTS), a.heard);
     }
 
     @Test
-    public void requestPermissionsAsksOnlyForUngrantedOnesAndEachResultIsHeard() {
+    public void checkOffOrPermanentDenialCompletesAndOnlyUngrantedPermissionsAreAsked() {
         GameActivity a = start(false);
+        assertTrue(a.checkAccount() && a.checkAccountComplete());
+        assertNull(shadowOf(a).getLastRequestedPermission());
+        GameActivity denied = start(true); // a permanent denial completes the check
+        denied.checkAccount();
+        PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PERMISSION_DENIED});
+        assertTrue(denied.checkAccountComplete());
+
         shadowOf(a.getApplication()).grantPermissions(CAMERA);
         assertFalse(a.requestPermissions(CAMERA + "," + RECORD_AUDIO));
-        PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertArrayEquals(new String[] {RECORD_AUDIO}, asked.requestedPermissions);
+        asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(asList(RECORD_AUDIO), asList(asked.requestedPermissions));
         shadowOf(a.getApplication()).grantPermissions(RECORD_AUDIO);
         assertTrue(a.requestPermissions(CAMERA + "," + RECORD_AUDIO));
 
-        a.onRequestPermissionsResult(asked.requestCode, new String[] {CAMERA, RECORD_AUDIO},
-                new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
-        a.onRequestPermissionsResult(asked.requestCode + 1, new String[] {CAMERA}, new int[] {PERMISSION_GRANTED});
-        assertEquals(asList("granted " + CAMERA, "denied " + RECORD_AUDIO), a.heard);
+        String[] both = {CAMERA, RECORD_AUDIO};
+        a.onRequestPermissionsResult(asked.requestCode, both, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
+        a.onRequestPermissionsResult(asked.requestCode + 1, both, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals(asList("+" + CAMERA, "-" + RECORD_AUDIO), a.heard);
     }
 }

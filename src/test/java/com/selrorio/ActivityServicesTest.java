@@ -76,6 +76,7 @@ public class ActivityServicesTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/shot.png"));
         a.rateApp();
         assertEquals("market://details?id=com.selrorio", started(a));
+        a.mBundle = new android.os.Bundle(a.mBundle); // the manifest's stays as it is
         a.mBundle.putString("market", "amazon");
         a.rateApp();
         assertEquals("amzn://apps/android?p=com.selrorio", started(a));
@@ -83,7 +84,7 @@ public class ActivityServicesTest {
         shadowOf(a.getApplication()).checkActivities(true);
         a.OpenURL("http://example.com/news"); // no browser: no crash
         // Only a browser: no store app handles the link, so the web page opens.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        ComponentName browser = new ComponentName("org.example.browser", "Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");

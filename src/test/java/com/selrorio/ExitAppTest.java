@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrorio.engine.NativeLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +35,7 @@ public class ExitAppTest {
     @Test(timeout = 300_000)
     public void exitAppTellsTheNativeHalfAndEndsTheProcessWithStatus1() throws Exception {
         List<String> command = new ArrayList<>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        command.add(System.getProperty("java.home") + "/bin/java");
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("robolectric")) command.add("-D" + key + "=" + System.getProperty(key));
         }
@@ -45,7 +43,7 @@ public class ExitAppTest {
         command.add(System.getProperty("java.class.path"));
         command.add(InChildJvm.class.getName());
         Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String output = new String(child.getInputStream().readAllBytes());
         assertEquals(output, 1, child.waitFor());
         assertTrue(output, output.contains("native: [ExitApp()]"));
     }

@@ -194,6 +194,7 @@ public class ExpansionDownloadTest {
     public void alarmReceiverRestartsServiceOnlyWhileFilesAreMissing() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Game game = start("useExpansionPak");
+        game.mMaxTryDownloadObbCount = 0; // the retries are another test's
         game.CheckOBB();
         runStartedService();
         shadowOf(app).clearStartedServices();

@@ -49,7 +49,6 @@ public class FacebookManagerTest {
         fb.SetGetFriendsSuccessCallback(new ObjectCallback(4));
         fb.SetGetFriendsErrorCallback(new VoidCallback(5));
         idle();
-        NativeLog.clear();
     }
 
     private static void idle() {
@@ -162,6 +161,10 @@ public class FacebookManagerTest {
 
     @Test
     public void showInviteBuildsTheInviteFromTheMetaData() {
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.putString("FbApplink", "https://fb.me/selrorio-test");
+        metaData.putString("FbInviteImglink", "https://example.com/invite.png");
         fb.ShowInvite();
         Bundle invite = shownContent();
         assertEquals("https://fb.me/selrorio-test", invite.getString("app_link_url"));

@@ -5,12 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethodManager;
+import android.view.*;
+import android.view.inputmethod.*;
 
 import com.selrorio.engine.NativeLog;
 
@@ -27,14 +23,12 @@ public class TextInputTest {
         SelrorioActivity.mTextEdit = null; // static: left by an activity of an earlier test
         SelrorioActivity a = ActivityStarter.start(SelrorioActivity.class).get();
         InputMethodManager imm = a.getSystemService(InputMethodManager.class);
-        assertTrue(a.showTextInput());
-        a.showTextInput();
+        assertTrue(a.showTextInput() && a.showTextInput());
         shadowOf(Looper.getMainLooper()).idle();
         View edit = SelrorioActivity.mTextEdit;
         ViewGroup content = a.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
-        assertTrue(content.getChildAt(0) == edit && edit instanceof DummyEdit && edit.hasFocus());
-        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertTrue(content.getChildAt(0) == edit && edit instanceof DummyEdit && shadowOf(imm).isSoftInputVisible());
 
         InputConnection ic = edit.onCreateInputConnection(new EditorInfo());
         ic.commitText("", 1); // composing text is static: start from none

@@ -135,8 +135,8 @@ public class AdColony_HyprAdapter implements HyprMediateAdapter, AdColonyRewardL
 				return null;
 			} else {
 				JsonArray zoneArray = rawZoneId.getAsJsonArray();
-				// Entries without a string value (objects, nulls) are logged and skipped, and empty
-				// strings are dropped, so ["", {}, "z1"] yields only "z1"; a number gives its text.
+				// Entries that are not strings are logged and skipped, and empty strings are
+				// dropped, so ["", 5, "z1"] yields only "z1".
 				for(int i=0; i<zoneArray.size(); i++) {
 					try {
 						String id = zoneArray.get(i).getAsString();

@@ -77,7 +77,7 @@ public class DownloaderClientMarshaller {
             @Override
             public void connect(Context c) {
                 if (mBoundContext == null && c.bindService(new Intent(c, serviceClass), mConnection,
-                        Context.BIND_DEBUG_UNBIND)) {
+                        Context.BIND_AUTO_CREATE)) {
                     mBoundContext = c;
                 }
             }

@@ -8,6 +8,7 @@ package com.google.android.vending.expansion.downloader.impl;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,7 +37,7 @@ public abstract class DownloaderService extends Service {
     /** Extra of the start and alarm intents: the PendingIntent of the activity to come back to. */
     public static final String EXTRA_PENDING_INTENT = "EPI";
     /** How long the service waits for a network before its alarm starts it again. */
-    public static final long NETWORK_RETRY_MS = 60 * 1000;
+    private static final long NETWORK_RETRY_MS = 60 * 1000;
 
     private int mState = 0;
     private Messenger mClient;
@@ -62,7 +63,7 @@ public abstract class DownloaderService extends Service {
     public abstract String getAlarmReceiverClassName();
 
     /** True when a main.*.obb is in the app's obb folder (external storage, Android/obb/<package>). */
-    public static boolean hasMainObb(android.content.Context context) {
+    public static boolean hasMainObb(Context context) {
         String[] names = new File(Environment.getExternalStorageDirectory(),
                 "Android/obb/" + context.getPackageName()).list();
         if (names != null) {
