@@ -52,6 +52,7 @@ public class SelrorioActivityTest {
             fail("an unsigned launch passed the signing check");
         } catch (NullPointerException expected) {
             // no signatures under Robolectric
+            assertEquals("verifySignature", expected.getStackTrace()[0].getMethodName());
         }
     }
 

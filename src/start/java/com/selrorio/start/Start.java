@@ -36,7 +36,8 @@ public class Start {
                 Robolectric.buildActivity(SelrorioActivity.class).create();
                 System.out.println("Launch: passed the signing check");
             } catch (Throwable e) {
-                System.out.println("Launch as Android would: stopped at the signing check (" + e + ")");
+                boolean atCheck = "verifySignature".equals(e.getStackTrace()[0].getMethodName());
+                System.out.println("Launch as Android would: " + (atCheck ? "stopped at the signing check" : "failed") + " (" + e + ")");
             }
 
             ActivityController<SelrorioActivity> controller = ActivityStarter.start(SelrorioActivity.class);

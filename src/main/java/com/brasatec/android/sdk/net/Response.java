@@ -1,15 +1,13 @@
 package com.brasatec.android.sdk.net;
 
 /**
- * An HTTP response: its status code and its body.
+ * An HTTP response, as far as the exceptions read it: its status code.
  */
 public class Response<T> {
 
     public final int code;
-    public final T body;
 
-    public Response(final int code, final T body) {
+    public Response(final int code) {
         this.code = code;
-        this.body = body;
     }
 }

@@ -12,14 +12,14 @@ import org.junit.Test;
 public class ResponseExceptionFactoryTest {
 	@Test
 	public void status400IsABadRequestAnyOtherAPlainResponseException() {
-		Response<String> bad = new Response<>(400, "missing field");
+		Response<String> bad = new Response<>(400);
 		ResponseException e = ResponseExceptionFactory.create(bad);
 		assertEquals(BadRequestException.class, e.getClass());
 		assertSame(bad, e.response);
 		assertEquals("HTTP 400", e.getMessage());
-		assertEquals(ResponseException.class, ResponseExceptionFactory.create(new Response<>(500, "")).getClass());
+		assertEquals(ResponseException.class, ResponseExceptionFactory.create(new Response<>(500)).getClass());
 
-		IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> new BadRequestException(new Response<>(404, "")));
+		IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> new BadRequestException(new Response<>(404)));
 		assertEquals("response must be a 400 Bad Request", refused.getMessage());
 	}
 }
