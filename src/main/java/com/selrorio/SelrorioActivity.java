@@ -253,7 +253,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
         mLifeCycle.onStart();
 
         // Register to know keyboard height
-        final View activityRootView = getWindow().getDecorView().getRootView();
+        final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         ViewTreeObserver vto = activityRootView.getViewTreeObserver();
         // A new listener is added on every onStart, so after several start cycles more than one
         // listener updates the same fields.
@@ -261,7 +261,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
 
             @Override
             public void onGlobalLayout() {
-                // The root view height minus the decor view height approximates the space taken by
+                // The root view height minus the content view height approximates the space taken by
                 // the soft keyboard. Differences of 100 pixels or less are treated as system bars,
                 // not a keyboard. mKeyboardHeight keeps the last value seen while the keyboard is
                 // hidden.
@@ -296,6 +296,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     @Override
     protected void onDestroy() {
         mLifeCycle.onDestroy();
+        mTextEdit = null; // the edit view goes with its activity: the next one makes its own
 
         super.onDestroy();
     }

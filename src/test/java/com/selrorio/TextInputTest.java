@@ -12,6 +12,7 @@ import com.selrorio.engine.NativeLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** J7 text input: DummyEdit and SelrorioInputConnection to the native half. */
@@ -21,7 +22,8 @@ public class TextInputTest {
     @Test
     public void keyboardShowsAndHidesAndInputReachesTheNativeHalfInOrder() {
         SelrorioActivity.mTextEdit = null; // static: left by an activity of an earlier test
-        SelrorioActivity a = ActivityStarter.start(SelrorioActivity.class).get();
+        ActivityController<SelrorioActivity> controller = ActivityStarter.start(SelrorioActivity.class);
+        SelrorioActivity a = controller.start().resume().visible().get();
         InputMethodManager imm = a.getSystemService(InputMethodManager.class);
         assertTrue(a.showTextInput() && a.showTextInput());
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,5 +61,31 @@ public class TextInputTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, edit.getVisibility());
         assertFalse(shadowOf(imm).isSoftInputVisible());
+
+        // the game left and opened again in the same process: the next screen makes its own view
+        controller.pause().stop().destroy();
+        SelrorioActivity b = ActivityStarter.start(SelrorioActivity.class).start().resume().visible().get();
+        assertTrue(b.showTextInput());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup next = b.findViewById(android.R.id.content);
+        assertTrue(next.getChildCount() == 1 && next.getChildAt(0) == SelrorioActivity.mTextEdit && next.getChildAt(0) != edit);
+        NativeLog.clear();
+        SelrorioActivity.mTextEdit.onCreateInputConnection(new EditorInfo()).commitText("b", 1);
+        assertEquals(asList("UnicodeValueCPP(98)"), NativeLog.calls());
+    }
+
+    @Test
+    public void keyboardIsTheRootLessTheContentOverAHundredPixels() {
+        SelrorioActivity a = ActivityStarter.start(SelrorioActivity.class).start().resume().visible().get();
+        View content = a.findViewById(android.R.id.content);
+        int root = content.getRootView().getHeight();
+        content.layout(0, 0, content.getWidth(), root - 150);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(a.IsKeyboardVisible());
+        assertEquals(150, a.GetKeyboardHeight());
+
+        content.layout(0, 0, content.getWidth(), root - 60);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(a.IsKeyboardVisible());
     }
 }
