@@ -87,6 +87,14 @@ public final class AccessToken {
         TRACKERS.add(tracker);
     }
 
+    static synchronized void untrack(AccessTokenTracker tracker) {
+        TRACKERS.remove(tracker);
+    }
+
+    static synchronized boolean isTracked(AccessTokenTracker tracker) {
+        return TRACKERS.contains(tracker);
+    }
+
     @Override
     public String toString() {
         return "{AccessToken permissions:" + mPermissions + "}";

@@ -655,6 +655,7 @@ class FacebookManager implements ILifeCycle
 	@Override
 	public void onDestroy() 
 	{
+		mAccessTokenTracker.stopTracking();
 	}
 
 	@Override

@@ -230,6 +230,7 @@ public class GooglePlayGamesServices extends GamesServicesImpl
           {
               Log.e( TAG, "Caught an exeption, connecting again" );
               // There was a problem, try to connect again
+              mResolvingConnectionFailure = false;
               mGoogleApiClient.connect();
           }
         }

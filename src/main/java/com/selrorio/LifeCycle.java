@@ -3,7 +3,7 @@ package com.selrorio;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Passes activity lifecycle events on to registered clients in the order they were added.
@@ -13,7 +13,7 @@ public class LifeCycle {
     LifeCycle(){
     }
 
-    private Vector<ILifeCycle> m_Clients = new Vector<ILifeCycle>();
+    private CopyOnWriteArrayList<ILifeCycle> m_Clients = new CopyOnWriteArrayList<ILifeCycle>();
 
     /**
      * Duplicates are not filtered, so a client added twice gets every event twice.
@@ -27,63 +27,54 @@ public class LifeCycle {
 
     
     /**
-     * The size is read once before the loop. A client removed during dispatch can make get(i) go
-     * out of range, and a client added during dispatch is not called until the next event. The
-     * loops are not synchronized, unlike add and remove.
+     * Each event goes to the clients registered when it starts: a client added during dispatch is
+     * not called until the next event, and one removed during dispatch leaves the others in place.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onActivityResult(requestCode, resultCode, data);
+        for (ILifeCycle client : m_Clients){
+            client.onActivityResult(requestCode, resultCode, data);
         }
     }
     
     public void onCreate(Bundle savedInstanceState){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onCreate(savedInstanceState);
+        for (ILifeCycle client : m_Clients){
+            client.onCreate(savedInstanceState);
         }
     }
 
     public void onDestroy(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onDestroy();
+        for (ILifeCycle client : m_Clients){
+            client.onDestroy();
         }
     }
 
     public void onPause(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onPause();
+        for (ILifeCycle client : m_Clients){
+            client.onPause();
         }
     }
 
     public void onRestart(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onRestart();
+        for (ILifeCycle client : m_Clients){
+            client.onRestart();
         }
     }
 
     public void onResume(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onResume();
+        for (ILifeCycle client : m_Clients){
+            client.onResume();
         }
     }
 
     public void onStart(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onStart();
+        for (ILifeCycle client : m_Clients){
+            client.onStart();
         }
     }
 
     public void onStop(){
-        int size = m_Clients.size();
-        for (int i = 0; i < size; i++){
-            m_Clients.get(i).onStop();
+        for (ILifeCycle client : m_Clients){
+            client.onStop();
         }
     }
 

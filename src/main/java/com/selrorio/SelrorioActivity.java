@@ -66,6 +66,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     // Support of android KeyboardVisible
     private boolean mIsKeyboardVisible = false;
     private int mKeyboardHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener = null;
 
     // Expansion downloader
     private ExpansionDownloadClient mDownloaderClient = null;
@@ -168,6 +169,9 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
 
         try {
             mBundle = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+            if (mBundle == null) {
+                mBundle = new Bundle(); // no meta-data in the manifest: every switch is off
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Failed to load meta-data: " + e.getMessage());
@@ -255,9 +259,8 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
         // Register to know keyboard height
         final View activityRootView = getWindow().getDecorView().findViewById(android.R.id.content);
         ViewTreeObserver vto = activityRootView.getViewTreeObserver();
-        // A new listener is added on every onStart, so after several start cycles more than one
-        // listener updates the same fields.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener is added on every onStart and removed again in onStop.
+        vto.addOnGlobalLayoutListener(mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -281,6 +284,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
         // Listeners are stopped and destroyed before the platform teardown, the reverse of the
         // start path, where the platform call runs first.
         mLifeCycle.onStop();
+        findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
 
         super.onStop();
     }
@@ -297,6 +301,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     protected void onDestroy() {
         mLifeCycle.onDestroy();
         mTextEdit = null; // the edit view goes with its activity: the next one makes its own
+        ((AudioManager)getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
 
         super.onDestroy();
     }
@@ -441,8 +446,8 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
 
     /**
      * The system add-account flow for the Google account type is started. After it finishes, the
-     * accounts are checked again, and the flow restarts for as long as none exists, so the user
-     * cannot move past it without an account.
+     * accounts are checked again, and the re-check restarts the flow for as long as none exists,
+     * so the user cannot move past it without an account.
      */
     private void requestCreatingAccount() {
 
@@ -454,9 +459,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
 
                 if (is_ok) { // Account Exists
                     mIsCheckAccountComplete = true;
-                } else {
-                    requestCreatingAccount();
-                }
+                } // else checkAccountSignIn has already started the next flow
             }
         };
 

@@ -92,13 +92,19 @@ class SelrorioInputConnection extends BaseInputConnection
 	public boolean setComposingText(CharSequence text, int newCursorPosition) 
 	{		 
 		String string = text.toString();
+		// Length of the start that the old and new composing texts share, whole code points only.
+		int same = 0;
 		
 		if(mCurrentComposingText != null && string != null)
 		{
-			// Shrinking composing text sends one delete per removed trailing character.
-			if(mCurrentComposingText.length()> string.length())
+			while(same < Math.min(mCurrentComposingText.length(), string.length()) && mCurrentComposingText.charAt(same) == string.charAt(same))
+				same++;
+			if(same > 0 && Character.isHighSurrogate(string.charAt(same - 1)))
+				same--;
+			// One delete is sent per code point of the old text past the shared start.
+			if(mCurrentComposingText.length()> same)
 			{
-				for (int i=string.length(); i<mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
+				for (int i=same; i<mCurrentComposingText.length(); i += Character.charCount(mCurrentComposingText.codePointAt(i)))
 				{
 					SelrorioActivity.onNativeKeyDown(KeyEvent.KEYCODE_DEL);
 					SelrorioActivity.onNativeKeyUp(KeyEvent.KEYCODE_DEL);
@@ -108,11 +114,10 @@ class SelrorioInputConnection extends BaseInputConnection
 		
 		if(string != null && mCurrentComposingText != null)
 		{
-			// Growing text sends only the characters past the old length; equal lengths with
-			// changed content send nothing.
-			if(mCurrentComposingText.length()<string.length()) //adding
+			// Then the new text past the shared start is sent.
+			if(same<string.length()) //adding
 			{				
-				for (int i=mCurrentComposingText.length(); i<string.length(); i += Character.charCount(string.codePointAt(i)))
+				for (int i=same; i<string.length(); i += Character.charCount(string.codePointAt(i)))
 				{
 					int cp = string.codePointAt(i);
 					SelrorioActivity.UnicodeValueCPP(cp);

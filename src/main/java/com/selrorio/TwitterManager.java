@@ -55,21 +55,32 @@ public class TwitterManager {
 			Configuration configuration = builder.build();
 			TwitterFactory factory = new TwitterFactory(configuration);
 			twitter = factory.getInstance();
-			// The token request needs network access. On TwitterException, the stack trace is
+			// The token request needs network access, so it runs off the UI thread, and the toast
+			// and the browser are shown back on it. On TwitterException, the stack trace is
 			// printed, no toast is shown and no browser is opened.
-			try {
-				requestToken = twitter
-						.getOAuthRequestToken(TwitterManager.TWITTER_CALLBACK_URL);
-				Toast.makeText(m_Activity, "Please authorize this app!",
-						Toast.LENGTH_LONG).show();
-				// Opens the authentication URL in an external viewer. Nothing shown here reads the
-				// verifier that comes back.
-				m_Activity
-						.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-								.parse(requestToken.getAuthenticationURL())));
-			} catch (TwitterException e) {
-				e.printStackTrace();
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						requestToken = twitter
+								.getOAuthRequestToken(TwitterManager.TWITTER_CALLBACK_URL);
+						m_Activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(m_Activity, "Please authorize this app!",
+										Toast.LENGTH_LONG).show();
+								// Opens the authentication URL in an external viewer. Nothing shown here reads the
+								// verifier that comes back.
+								m_Activity
+										.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+												.parse(requestToken.getAuthenticationURL())));
+							}
+						});
+					} catch (TwitterException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8 account check and permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,18 @@ public class AccountCheckTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.checkAccountComplete());
         assertNull(shadowOf(a).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aFlowEndingWithoutAGoogleAccountStartsOneNewFlow() {
+        GameActivity a = start(true);
+        shadowOf(a.getApplication()).grantPermissions(GET_ACCOUNTS);
+        assertFalse(a.checkAccount());
+        shadowOf(AccountManager.get(a)).addAccount(new Account("p@example.com", "com.example"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.checkAccountComplete());
+        List<?> flows = ReflectionHelpers.getField(shadowOf(AccountManager.get(a)), "addAccountOptionsList");
+        assertEquals(2, flows.size());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookServers;
 import com.selrorio.engine.NativeLog;
@@ -28,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
     private static final String PROFILE = "{\"id\":\"10\",\"name\":\"Ann Lee\",\"first_name\":\"Ann\"}";
     private static final String LOGIN_OK = "NativeCallWithObject(1, " + PROFILE + ")";
 
+    private ActivityController<SelrorioActivity> controller;
     private SelrorioActivity activity;
     private FacebookManager fb;
 
@@ -41,7 +45,8 @@ public class FacebookManagerTest {
     public void setUp() throws Exception {
         FacebookServers.reset();
         FacebookServers.put("/me", new JSONObject(PROFILE).put("email", "ann@example.com"));
-        activity = ActivityStarter.start(SelrorioActivity.class).get();
+        controller = ActivityStarter.start(SelrorioActivity.class);
+        activity = controller.get();
         fb = activity.GetFacebookManager();
         fb.SetLoginSuccessCallback(new ObjectCallback(1));
         fb.SetLoginCancelCallback(new VoidCallback(2));
@@ -157,6 +162,14 @@ public class FacebookManagerTest {
         assertTrue(later.TryImplicitLogin());
         idle();
         assertEquals(Arrays.asList("NativeCallWithObject(6, " + PROFILE + ")"), callbacks());
+    }
+
+    @Test
+    public void destroyingTheActivityStopsTheTokenTracker() {
+        AccessTokenTracker tracker = ReflectionHelpers.getField(fb, "mAccessTokenTracker");
+        assertTrue(tracker.isTracking());
+        controller.destroy();
+        assertFalse(tracker.isTracking());
     }
 
     @Test

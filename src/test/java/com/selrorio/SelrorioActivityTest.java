@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,5 +102,33 @@ public class SelrorioActivityTest {
         assertEquals(Arrays.asList("onActivityResult"), activity.events);
         controller.pause().stop().restart().destroy();
         assertEquals(Arrays.asList("onActivityResult", "onPause", "onStop", "onRestart", "onStart", "onDestroy"), activity.events);
+    }
+
+    @Test
+    public void aClientLeavingDuringAnEventLetsTheNextOneHearIt() {
+        ActivityController<GameActivity> controller = ActivityStarter.start(GameActivity.class);
+        LifeCycle lifeCycle = controller.get().GetLifeCycle();
+        lifeCycle.AddClient((ILifeCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ILifeCycle.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("equals")) return proxy == args[0];
+                    if (method.getName().equals("onPause")) lifeCycle.RemoveClient((ILifeCycle) proxy);
+                    return null;
+                }));
+        List<String> next = new ArrayList<>();
+        lifeCycle.AddClient((ILifeCycle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ILifeCycle.class},
+                (proxy, method, args) -> {
+                    next.add(method.getName());
+                    return null;
+                }));
+        controller.start().resume().pause();
+        assertEquals(Arrays.asList("onStart", "onResume", "onPause"), next);
+    }
+
+    @Test
+    public void aManifestWithoutMetaDataStartsWithEveryFeatureOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        SelrorioActivity activity = ActivityStarter.start(SelrorioActivity.class).get();
+        assertTrue(activity.CheckOBB() && activity.checkAccount() && activity.startObbDownload());
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +28,7 @@ public class TwitterManagerTest {
     private static String base;
     private static volatile int status;
     private static volatile String authorization;
+    private static volatile CountDownLatch answer = new CountDownLatch(0);
 
     /**
      * A token server on 127.0.0.1 that twitter4j is pointed at by its own system properties, one for the class:
@@ -35,6 +39,11 @@ public class TwitterManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/oauth/request_token", exchange -> {
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            try {
+                answer.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] body = "oauth_token=tok42&oauth_token_secret=s3&oauth_callback_confirmed=true".getBytes(UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
@@ -53,11 +62,23 @@ public class TwitterManagerTest {
         System.clearProperty("twitter4j.oauth.authenticationURL");
     }
 
+    /** Lets the UI thread run what the token request posts back to it, until a toast shows or the time is up. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
-    public void loginGetsARequestTokenAndOpensItsAuthenticationPage() {
+    public void loginGetsARequestTokenOffTheUiThreadAndOpensItsAuthenticationPage() throws Exception {
         status = 200;
+        answer = new CountDownLatch(1);
         SelrorioActivity activity = ActivityStarter.start(SelrorioActivity.class).get();
         new TwitterManager(activity, "ckey", "csecret").Login();
+        assertNull(ShadowToast.getLatestToast()); // Login returned while the server still holds its answer
+        answer.countDown();
+        settle(5000);
 
         assertTrue(authorization, authorization.contains("oauth_consumer_key=\"ckey\""));
         assertEquals("Please authorize this app!", ShadowToast.getTextOfLatestToast());
@@ -67,10 +88,11 @@ public class TwitterManagerTest {
     }
 
     @Test
-    public void refusedTokenRequestShowsNothing() {
+    public void refusedTokenRequestShowsNothing() throws Exception {
         status = 401;
         SelrorioActivity activity = ActivityStarter.start(SelrorioActivity.class).get();
         new TwitterManager(activity, "ckey", "wrong").Login();
+        settle(500);
 
         assertEquals(null, ShadowToast.getLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

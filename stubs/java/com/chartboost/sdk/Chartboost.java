@@ -1,5 +1,6 @@
 // Stand-in for the Chartboost SDK (com.chartboost.sdk): an ad network with one rewarded test video per location.
-// startWithAppId() starts a session on the host activity, whose lifecycle the app forwards (onCreate ... onDestroy).
+// startWithAppId() starts a new session; its host is the activity whose lifecycle the app forwards after it
+// (onCreate ... onDestroy).
 // cacheRewardedVideo() caches the video for a location (it fails without a session or host activity); showing a
 // cached video needs the host activity resumed and reports will-display, displayed, completed (reward), closed and
 // dismissed, then caches again when auto caching is on; otherwise the load fails. Every answer reaches the delegate
@@ -51,7 +52,8 @@ public final class Chartboost {
 
 	public static void startWithAppId(Activity activity, String id, String signature) {
 		appId = (id == null || id.isEmpty() || signature == null || signature.isEmpty()) ? null : id;
-		hostActivity = activity;
+		hostActivity = null;
+		hostResumed = false;
 	}
 
 	public static void setFramework(CBFramework f, String version) {

@@ -212,12 +212,12 @@ public class Chartboost_HyprAdapter implements HyprMediateAdapter, Application.A
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Only a new instance of the same class as the original main activity, arriving after the
         // old one was destroyed, is adopted and gets Chartboost restarted with the same
-        // credentials and delegate.
+        // credentials and delegate before its create event, as in init.
         if (mMainActivity == null && mMainActivityClass.equals(activity.getClass().getName())) {
             mMainActivity = activity;
-            Chartboost.onCreate(mMainActivity);
             Chartboost.startWithAppId(mMainActivity, mAppID, mAppSignature);
             Chartboost.setDelegate(cbDelegate);
+            Chartboost.onCreate(mMainActivity);
         }
 	}
 

@@ -120,6 +120,14 @@ public class HyprMediateTestModeActivity extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// A screen that goes before the video is prepared takes its timer with it.
+		stopTimerTask();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
 	{
 		HyprUtilities.getInstance().assertMyLooperIsMainLooper();
@@ -151,7 +159,7 @@ public class HyprMediateTestModeActivity extends Activity
 		HyprUtilities.getInstance().assertMyLooperIsMainLooper();
 		timer = new Timer();
 		// Timer threads are not the UI thread, so the close is posted back to it to satisfy the
-		// main-looper checks.
+		// main-looper checks; it is dropped there if the timer was stopped after it was posted.
 		timerTask = new TimerTask()
 		{
 			@Override
@@ -162,7 +170,8 @@ public class HyprMediateTestModeActivity extends Activity
 					@Override
 					public void run()
 					{
-						closeVideoWithError();
+						if(timer != null)
+							closeVideoWithError();
 					}
 				});
 			}

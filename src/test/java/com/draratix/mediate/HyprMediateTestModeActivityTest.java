@@ -87,6 +87,13 @@ public class HyprMediateTestModeActivityTest {
 	}
 
 	@Test
+	public void screenDestroyedBeforeThePrepareTimeoutReportsNothingMore() throws Exception {
+		screen.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 5500; System.currentTimeMillis() < end; idle()) Thread.sleep(100);
+		d.expect("started");
+	}
+
+	@Test
 	public void pauseThenResumeContinuesFromThePosition() {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		video.seekTo(1500);
