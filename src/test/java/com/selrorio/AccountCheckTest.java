@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 account check and permissions. */
+/** Account check and permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCheckTest {
 

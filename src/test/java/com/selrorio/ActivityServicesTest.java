@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** J2 preferences, J3 notifications, J4 links out, J5 assets and resources, J6 device queries. */
+/** Preferences, notifications, links out, assets and resources, device queries. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityServicesTest {
 

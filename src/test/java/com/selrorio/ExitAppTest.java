@@ -13,7 +13,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 exit: exitApp ends the process, so it runs in a JVM of its own. */
+/** Exit: exitApp ends the process, so it runs in a JVM of its own. */
 public class ExitAppTest {
 
     /** Runs only in the child JVM (its main), never in the test JVM. */

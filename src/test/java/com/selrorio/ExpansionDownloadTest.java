@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J9: expansion files, from the native half's CheckOBB through the downloader and licence stand-ins. */
+/** Expansion files, from the native half's CheckOBB through the downloader and licence stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionDownloadTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 text input: DummyEdit and SelrorioInputConnection to the native half. */
+/** Text input: DummyEdit and SelrorioInputConnection to the native half. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {
 

@@ -29,7 +29,7 @@ import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** J18-J22: the five adapters as the mediation layer drives them, each through its ad SDK stand-in. */
+/** The five adapters as the mediation layer drives them, each through its ad SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 	private final ActivityController<Activity> main = Robolectric.buildActivity(Activity.class).setup();

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 
-/** J23: the test-mode ad, its video screen started behind the screen's signing check. */
+/** The test-mode ad, its video screen started behind the screen's signing check. */
 @RunWith(RobolectricTestRunner.class)
 public class HyprMediateTestModeActivityTest {
 	private static final String URL = "file:///android_asset/test-ad.mp4";

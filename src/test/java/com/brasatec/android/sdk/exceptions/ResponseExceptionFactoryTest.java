@@ -8,7 +8,7 @@ import com.brasatec.android.sdk.net.Response;
 
 import org.junit.Test;
 
-/** J24: a response mapped to its exception type. */
+/** A response mapped to its exception type. */
 public class ResponseExceptionFactoryTest {
 	@Test
 	public void status400IsABadRequestAnyOtherAPlainResponseException() {
