@@ -782,8 +782,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
 
     public void DownloadProgress(float value) {
         if (null != mDownloadProgressCallback) {
-            Float fvalue = new Float(value);
-            mDownloadProgressCallback.Call(fvalue);
+            mDownloadProgressCallback.Call(value);
         }
     }
 
@@ -906,7 +905,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
          * started directly.
          */
         private boolean checkWriteExternalStoragePermission() {
-        Boolean hasSDCard = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean hasSDCard = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         Log.d(TAG, "Has SD card: " + hasSDCard);
         boolean is_ok = true;
         if (hasSDCard) {
@@ -1113,7 +1112,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     }
 
     private boolean trySideLoadExpansion() {
-        Boolean is_autotest = false;
+        boolean is_autotest = false;
         if (mBundle != null) {
             is_autotest = mBundle.getBoolean("allowSideloadedExpansion");
         }
@@ -1248,8 +1247,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
                 // exists only so that the soft keyboard has a focused view to attach to.
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(1, 1);
                 if (mTextEdit == null) {
-                    SelrorioActivity context = getContext();
-                    mTextEdit = new DummyEdit(context);
+                    mTextEdit = new DummyEdit(getContext());
                     mSingleton.addContentView(mTextEdit, params);
                 }
 

@@ -66,7 +66,7 @@ public class AdColony_HyprAdapter implements HyprMediateAdapter, AdColonyRewardL
 	protected void assertMyLooperIsMainLooper() {
 		// Uses non-short-circuit & so both sides are evaluated; throws only when off the main
 		// looper and the host app is debuggable, otherwise it is silent.
-		if(!Looper.getMainLooper().equals(Looper.myLooper()) & ((_canThrowException))) {
+		if(!Looper.getMainLooper().equals(Looper.myLooper()) & _canThrowException) {
 			throw new RuntimeException("Expected to be on the main thread, but something went wrong. If you experience this error, please contact support@sdk-vendor.example.");
 		}
 	}

@@ -169,7 +169,7 @@ public class AppLovin_HyprAdapter
      * Throws when called off the main thread, but only in debuggable builds.
      */
     protected void assertMyLooperIsMainLooper() {
-        if(!Looper.getMainLooper().equals(Looper.myLooper()) & ((_canThrowException))) {
+        if(!Looper.getMainLooper().equals(Looper.myLooper()) & _canThrowException) {
             throw new RuntimeException("Expected to be on the main thread, but something went wrong. If you experience this error, please contact support@sdk-vendor.example.");
         }
     }

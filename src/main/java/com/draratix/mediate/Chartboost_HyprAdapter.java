@@ -85,7 +85,7 @@ public class Chartboost_HyprAdapter implements HyprMediateAdapter, Application.A
 	private boolean isRunningWithingUnity3d() {
 		boolean ret = true ;
 		try {
-			Class<?> unityCls = Class.forName("com.unity3d.player.UnityPlayer", false , getClass().getClassLoader()) ;
+			Class.forName("com.unity3d.player.UnityPlayer", false , getClass().getClassLoader()) ;
 		} catch (ClassNotFoundException cnfe) {
 			ret = false ;
 		}
@@ -199,8 +199,7 @@ public class Chartboost_HyprAdapter implements HyprMediateAdapter, Application.A
 
 		Chartboost.setAutoCacheAds(true);
 
-		String userID = customId;
-		Chartboost.setCustomId(userID);
+		Chartboost.setCustomId(customId);
         // The mediation tag combines both versions, e.g. mediation version 3 and adapter 11 give
         // "HyprMediate-3-11".
         Chartboost.setMediation(Chartboost.CBMediation.CBMediationDraraTix, "HyprMediate-" + HyprMediate.getInstance().version() + "-" + ADAPTER_VERSION);

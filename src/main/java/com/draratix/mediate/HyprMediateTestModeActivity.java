@@ -95,7 +95,7 @@ public class HyprMediateTestModeActivity extends Activity
 		String videoUrl = intent.getStringExtra("videoUrl");
 
 		// Hook up event listeners and start the video
-		videoView = ((VideoView) findViewById(R.id.videoView));
+		videoView = findViewById(R.id.videoView);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);

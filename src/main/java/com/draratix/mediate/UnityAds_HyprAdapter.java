@@ -49,8 +49,7 @@ public class UnityAds_HyprAdapter implements HyprMediateAdapter, IUnityAdsListen
 	@Override 
 	public void canShowAd(HyprMediate.CanShowAdCallback callback) {
 		// Has no main-thread check, unlike init.
-		boolean canShow = unityAdsCanShowAd();
-		callback.OnResult(canShow);
+		callback.OnResult(unityAdsCanShowAd());
 	}
 	
 	@Override 
