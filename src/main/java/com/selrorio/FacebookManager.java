@@ -428,14 +428,14 @@ class FacebookManager implements ILifeCycle
 		        .putString("og:image", imageUrl)
 		        .build();
 		// Create an action
-		ShareOpenGraphAction newreward = new ShareOpenGraphAction.Builder()
+		ShareOpenGraphAction openGraphAction = new ShareOpenGraphAction.Builder()
 		    .setActionType(namespace + ":" + action)
 		    .putObject(objectName, object)
 		    .build();
 		// Create the content
 		ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
 		    .setPreviewPropertyName(objectName)
-		    .setAction(newreward)
+		    .setAction(openGraphAction)
 		    .build();
 		// Show the dialog
 		m_ShareDialog.show(content);

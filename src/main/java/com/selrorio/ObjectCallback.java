@@ -8,13 +8,13 @@ public class ObjectCallback {
     ObjectCallback(long ptr) { m_Ptr = ptr; }
     private long m_Ptr = 0;
 
-    void Call(Object purchases)
+    void Call(Object value)
     {
         // A zero pointer makes Call do nothing.
         if (m_Ptr != 0)
-            NativeCallWithObject(m_Ptr, purchases);
+            NativeCallWithObject(m_Ptr, value);
     }
 
-    private native void NativeCallWithObject(long ptr, Object purchases);
+    private native void NativeCallWithObject(long ptr, Object value);
 
 }

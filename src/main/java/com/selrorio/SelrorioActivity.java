@@ -1112,16 +1112,16 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     }
 
     private boolean trySideLoadExpansion() {
-        boolean is_autotest = false;
+        boolean is_sideload_allowed = false;
         if (mBundle != null) {
-            is_autotest = mBundle.getBoolean("allowSideloadedExpansion");
+            is_sideload_allowed = mBundle.getBoolean("allowSideloadedExpansion");
         }
 
         boolean is_side_loaded = false;
         // Sideloading is tried only when the manifest meta-data "allowSideloadedExpansion" is
         // true. With no meta-data bundle it is always skipped and the caller goes on to its
         // download or error path.
-        if (is_autotest) {
+        if (is_sideload_allowed) {
             // Only the name pattern is checked, not size or contents. Any file named main.*.obb or
             // temp.main*.obb counts as a usable expansion, and an empty or missing directory gives
             // false.
@@ -1201,11 +1201,11 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     //-----------------
 
     private void CheckForFacebook() {
-        int appID = getResources().getIdentifier("facebook_app_id", "string", getPackageName());
+        int appIdResource = getResources().getIdentifier("facebook_app_id", "string", getPackageName());
 
         // getIdentifier returns 0 when the resource is missing, so the Facebook manager is created
         // only when the string resource is present.
-        if(appID != 0) { // 0 means it doesn't exist, so if it's nonzero
+        if(appIdResource != 0) { // 0 means it doesn't exist, so if it's nonzero
             Log.d(TAG, "Creating Facebook manager");
 
             mFacebookManager = new FacebookManager(this);

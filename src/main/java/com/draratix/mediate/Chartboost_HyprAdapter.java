@@ -82,7 +82,7 @@ public class Chartboost_HyprAdapter implements HyprMediateAdapter, Application.A
 	 * Detects Unity by looking up its player class without initializing it; a missing class means
 	 * a plain Android app.
 	 */
-	private boolean isRunningWithingUnity3d() {
+	private boolean isRunningWithinUnity3d() {
 		boolean ret = true ;
 		try {
 			Class.forName("com.unity3d.player.UnityPlayer", false , getClass().getClassLoader()) ;
@@ -174,7 +174,7 @@ public class Chartboost_HyprAdapter implements HyprMediateAdapter, Application.A
 
 		Chartboost.startWithAppId(mainActivity, mAppID, mAppSignature);
 
-		if (isRunningWithingUnity3d()) {
+		if (isRunningWithinUnity3d()) {
 			String version = getUnity3DVersion(mediateAdapterNetworkProperties);
 			HyprMediateLog.i("Setting Chartboost Unity Version Framework to " + version);
 			Chartboost.setFramework(Chartboost.CBFramework.CBFrameworkUnity, version);
