@@ -557,11 +557,11 @@ class FacebookManager implements ILifeCycle
 
 				if (AccessToken.getCurrentAccessToken() == null)
 				{
-					android.util.Log.i("FacebookManager", "Not logged in facebook yet");
+					Log.i(TAG, "Not logged in facebook yet");
 				}
 				else
 				{
-					android.util.Log.i("FacebookManager", "Already logged in to facebook");
+					Log.i(TAG, "Already logged in to facebook");
 					FacebookManager.this.mAccessToken = AccessToken.getCurrentAccessToken();
 				}
 			}
@@ -589,11 +589,11 @@ class FacebookManager implements ILifeCycle
 
 		if (targetUrl != null)
 		{
-			Log.i("FacebookManager", "App Link Target URL: " + targetUrl.toString());
+			Log.i(TAG, "App Link Target URL: " + targetUrl.toString());
 		}
 		else
 		{
-			Log.i("FacebookManager", "App Link Target URL is empty");
+			Log.i(TAG, "App Link Target URL is empty");
 
 		}
 		m_CallbackManager = CallbackManager.Factory.create();
@@ -714,16 +714,16 @@ class FacebookManager implements ILifeCycle
 				"/me/achievements",
 				params,
 				HttpMethod.POST,
-				new com.facebook.GraphRequest.Callback() {
+				new GraphRequest.Callback() {
 					@Override
-					public void onCompleted(com.facebook.GraphResponse response) {
+					public void onCompleted(GraphResponse response) {
 						FacebookRequestError error = response.getError();
 						if (error != null) {
-							Log.e("FacebookManager", error.getErrorMessage());
+							Log.e(TAG, error.getErrorMessage());
 						}
 						JSONObject graphResponse = response.getJSONObject();
 						if (graphResponse != null)
-							Log.d("FacebookManager", "Response: " + graphResponse);
+							Log.d(TAG, "Response: " + graphResponse);
 					}
 				}
 		).executeAsync();

@@ -205,7 +205,7 @@ public class GooglePlayGamesServices extends GamesServicesImpl
     }
 
     @Override
-    public void onConnectionFailed( com.google.android.gms.common.ConnectionResult result )
+    public void onConnectionFailed( ConnectionResult result )
     {
         Log.d( TAG, "Resolving connection failed" );
 

@@ -16,19 +16,6 @@ public class NavigationBarControl {
 
 	private final Handler HANDLER = new Handler();
 
-	// value of the layout-fullscreen bit
-	private final int SYSTEM_UI_FLAG_FULLSCREEN = 
-			0x00000400; 
-
-	private final int SYSTEM_UI_FLAG_LAYOUT_STABLE = 
-            0x00000100;
-
-	private final int SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION = 
-            0x00000200;
-
-	private final int SYSTEM_UI_FLAG_IMMERSIVE_STICKY = 
-            0x00001000;
-
 	/**
 	 * Delay in milliseconds before the bars are hidden again after they appear.
 	 */
@@ -76,11 +63,11 @@ public class NavigationBarControl {
 	public void HideNavigationBar(){
 		if (PossibleToHideNavigationBar()){
 	        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE 
-	        	| SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+	        	| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 	        	| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
 		        | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
-		        | SYSTEM_UI_FLAG_FULLSCREEN
-		        | SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+		        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+		        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 	        m_DecorView.setSystemUiVisibility(flags);
 		}

@@ -334,7 +334,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
     // hooks
 
     public boolean GetPreferenceBoolean(String key, boolean default_value) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         boolean value = settings.getBoolean(key, default_value);
         Log.d(TAG, "Get preference: " + key + " = " + value);
@@ -345,7 +345,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
      * commit writes synchronously, so the value is on disk before this returns.
      */
     public void SetPreferenceBoolean(String key, boolean value) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -522,7 +522,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
             //Open the specific App Page in the store app
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(market_url + getPackageName()));
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web_url + getPackageName())));
         } catch (Exception e) {
             Log.e(TAG, "Cannot start an Intent for app rating: " + e.getMessage());
@@ -905,7 +905,7 @@ public class SelrorioActivity extends NativeActivity implements AudioManager.OnA
          * started directly.
          */
         private boolean checkWriteExternalStoragePermission() {
-        boolean hasSDCard = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         Log.d(TAG, "Has SD card: " + hasSDCard);
         boolean is_ok = true;
         if (hasSDCard) {

@@ -50,12 +50,12 @@ public class SelrorioDownloaderClient extends ExpansionDownloadClient implements
             case 1: 
                 // Idle means the service is listening, so it's 
                 // safe to start making remote service calls.
-            case 2:
+            case STATE_FETCHING_URL:
             case 3: 
             case 4: 
                 // TODO: Disable download button
                 break;            	    		
-            case 5: 
+            case STATE_COMPLETED:
             	// Set before notifying the activity so the flag is already true if it queries it.
             	mDownloadComplete = true;
                 mMainActivity.DownloadComplete();            	
@@ -82,13 +82,13 @@ public class SelrorioDownloaderClient extends ExpansionDownloadClient implements
             	mMainActivity.CantDownload();
                 // TODO: Disable download button, show message
                 break;
-            case 15:
+            case STATE_FAILED_UNLICENSED:
                 Log.e(TAG, "Unlicensed");
             	// Licensing failure takes a separate activity path from other failures.
             	mMainActivity.cantDownloadUnlicensed();
                 // TODO: Disable download button, show message
                 break;
-            case 16: 
+            case STATE_FAILED_FETCHING_URL:
             	Log.e(TAG, "Failed fetching url");
             	mMainActivity.CantDownload();
                 // TODO: Disable download button, show message
