@@ -44,7 +44,7 @@ public class TwitterManager {
 	}
 
 	public void Login(){
-		// m_IsLoggedIn is never set in the code shown here, so every call builds a new client and
+		// m_IsLoggedIn is never set, so every call builds a new client and
 		// requests a new token, replacing the previous one.
 		if (!m_IsLoggedIn) {
 			ConfigurationBuilder builder = new ConfigurationBuilder();
@@ -69,8 +69,8 @@ public class TwitterManager {
 							public void run() {
 								Toast.makeText(m_Activity, "Please authorize this app!",
 										Toast.LENGTH_LONG).show();
-								// Opens the authentication URL in an external viewer. Nothing shown here reads the
-								// verifier that comes back.
+								// Opens the authentication URL in an external viewer. Nothing in this class reads
+								// the verifier that comes back.
 								m_Activity
 										.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 												.parse(requestToken.getAuthenticationURL())));
